@@ -90,7 +90,7 @@ public class MP3Songs extends Activity {
 			return;
 		mTitle.setText(name);
 		closeTask();
-		List<String> songs = (MP3PlayerApp.alltracks != null) ? MP3PlayerApp.alltracks.get(id) : null;
+		List<String> songs = MP3PlayerApp.alltracks.get(id);
 		if (songs != null) {
 			updateList(songs);
 		} else {
@@ -133,8 +133,7 @@ public class MP3Songs extends Activity {
 		protected void onPostExecute(Boolean result) {
 			mProgress.setVisibility(View.INVISIBLE);
 			if (result) {
-				if (MP3PlayerApp.alltracks != null)
-					MP3PlayerApp.alltracks.put(mArtist, items);
+				MP3PlayerApp.alltracks.put(mArtist, items);
 				updateList(items);
 			} else {
 				Toast toast = Toast.makeText(mContext, mMsg, Toast.LENGTH_LONG);
