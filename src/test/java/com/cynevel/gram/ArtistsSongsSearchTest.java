@@ -1,6 +1,7 @@
 package com.cynevel.gram;
 
 import static org.junit.Assert.assertEquals;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,12 +15,18 @@ import com.cynevel.gram.activities.MP3MainArtists;
 import com.cynevel.gram.activities.MP3Search;
 import com.cynevel.gram.activities.MP3Songs;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3, 4 and 6: Artists, an artist's Songs and Search, against the catalog stand-in. */
@@ -65,13 +72,18 @@ public class ArtistsSongsSearchTest extends AppTest {
 	}
 
 	@Test
-	public void artistsArePagedByMoreAndReloadStartsOver() {
+	public void artistsArePagedByMoreAndReloadStartsOver() throws Exception {
 		start();
 		MP3Artists artists = tab(artistsTab, MP3MainArtists.ID_ARTISTS);
 		List<String> rows = rows(artists);
 		assertEquals(21, rows.size());
 		assertEquals("1. ARTIST 1", rows.get(0));
 		assertEquals("More artists...", rows.get(20));
+		catalog.stop();
+		tap(artists, 20);
+		runTasks();
+		serveGenre();
+		tap(artists, 20);
 		tap(artists, 20);
 		runTasks();
 		assertEquals(41, rows(artists).size());
@@ -133,5 +145,44 @@ public class ArtistsSongsSearchTest extends AppTest {
 		tap(search, 0);
 		runTasks();
 		assertSongsOf("the-band", "First Song", "Second Song");
+	}
+
+	/** The first search's download is held until the second search has found its results. */
+	@Test
+	public void aReplacedSearchStillRunningLeavesTheNewResults() throws Exception {
+		start();
+		main.getTabHost().setCurrentTabByTag(MP3Search.TAG);
+		MP3Search search = tab(main, MP3Search.TAG);
+		CountDownLatch arrived = new CountDownLatch(1), release = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("localhost", 8081), 0);
+		slow.setExecutor(Executors.newCachedThreadPool());
+		slow.createContext("/", ex -> {
+			if (arrived.getCount() > 0) {
+				arrived.countDown();
+				try { release.await(); } catch (InterruptedException e) { }
+			}
+			byte[] body = "{\"result\":\"success\",\"message\":2,\"data\":[{\"id\":1,\"name\":\"artist-1\"},{\"id\":45,\"name\":\"the-band\"}]}".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		slow.start();
+		MP3PlayerApp.getCurrentGenre(search).artists = "http://localhost:8081/80s/artists";
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		EditText phrase = (EditText) search.findViewById(R.id.phrase);
+		phrase.setText("artist");
+		search.findViewById(R.id.start).performClick();
+		Thread first = new Thread(held.get(0));
+		first.start();
+		arrived.await();
+		phrase.setText("the band");
+		search.findViewById(R.id.start).performClick();
+		held.get(1).run();
+		release.countDown();
+		first.join();
+		shadowOf(getMainLooper()).idle();
+		slow.stop(0);
+		assertEquals(Arrays.asList("1. THE BAND"), rows(search));
 	}
 }

@@ -1,8 +1,11 @@
 package com.cynevel.gram;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import java.nio.file.Paths;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: the Contact tab sends its message by email, here to GreenMail. */
@@ -26,6 +30,7 @@ public class ContactTest extends AppTest {
 	@Rule
 	public final GreenMailRule greenMail = new GreenMailRule(ServerSetupTest.SMTP);
 
+	private MP3Main main;
 	private MP3Contact contact;
 
 	@Before
@@ -33,7 +38,7 @@ public class ContactTest extends AppTest {
 		serve(Paths.get("stubs/catalog/sample.tsv"));
 		System.setProperty("mail.smtp.host", "localhost");
 		System.setProperty("mail.smtp.port", String.valueOf(ServerSetupTest.SMTP.getPort()));
-		MP3Main main = startMain();
+		main = startMain();
 		main.getTabHost().setCurrentTabByTag(MP3Contact.TAG);
 		contact = tab(main, MP3Contact.TAG);
 	}
@@ -43,11 +48,15 @@ public class ContactTest extends AppTest {
 	}
 
 	private void send(String name, String email, String message) {
+		type(name, email, message);
+		runTasks();
+	}
+
+	private void type(String name, String email, String message) {
 		field(R.id.name).setText(name);
 		field(R.id.email).setText(email);
 		field(R.id.message).setText(message);
 		contact.findViewById(R.id.send).performClick();
-		runTasks();
 	}
 
 	private String status() {
@@ -88,5 +97,16 @@ public class ContactTest extends AppTest {
 		send("Ann", "ann@example.org", "Hello there");
 		assertEquals(contact.getString(R.string.message_unsent), status());
 		assertEquals("Hello there", field(R.id.message).getText().toString());
+	}
+
+	@Test
+	public void closingWhileSendingDropsTheWaitDialogAndTheResult() {
+		type("Ann", "ann@example.org", "Hello there");
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait.isShowing());
+		main.getLocalActivityManager().destroyActivity(MP3Contact.TAG, true);
+		assertFalse(wait.isShowing());
+		runTasks();
+		assertNull(ShadowToast.getLatestToast());
 	}
 }

@@ -177,9 +177,8 @@ public class MP3Artists extends Activity implements View.OnClickListener, Adapte
 		MP3Artist artist = (MP3Artist) adp.getItemAtPosition(pos);
 		if (artist != null) {
 			// Id -1 marks the "more" row built in onCreate. Clicking it moves offset forward by
-			// one page and appends the next page without clearing the list.
+			// one page once that page has loaded, and appends it without clearing the list.
 			if (artist.getId() == -1L) {
-				offset += MP3PlayerApp.getPageSize();
 				downloadData(false);
 				
 				// Show interstitial ad
@@ -310,6 +309,7 @@ public class MP3Artists extends Activity implements View.OnClickListener, Adapte
 				}
 				MP3Artists.this.mAdapter.notifyDataSetChanged();
 				MP3Artists.this.loaded = true;
+				offset += MP3PlayerApp.getPageSize();
 			} else {
 				Toast toast = Toast.makeText(mContext, mMsg, Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.BOTTOM, 0, 0);

@@ -35,6 +35,7 @@ public class MP3Contact extends Activity implements View.OnClickListener
 	private TextView mTvStatus;
 	private AdView mAd;
 	private ProgressBar mProgress;
+	private EmailTask mTask;
 	/**
 	 * Set just before EmailTask starts. It is cleared when the task finishes or when the wait
 	 * dialog is cancelled.
@@ -79,6 +80,13 @@ public class MP3Contact extends Activity implements View.OnClickListener
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		mAd.destroy();
+		// A cancelled task skips onPostExecute, so nothing reaches this destroyed screen.
+		if (mTask != null) {
+			mTask.cancel(false);
+			if (mTask.waitDlg != null)
+				mTask.waitDlg.dismiss();
+		}
 	}
 
 	public void onClick(View v) 
@@ -149,7 +157,8 @@ public class MP3Contact extends Activity implements View.OnClickListener
 				// Set before execute so that another tap on Send while mailing shows the wait
 				// toast instead of starting a second task.
 				emailing = true;
-				new EmailTask().execute(message);
+				mTask = new EmailTask();
+				mTask.execute(message);
 			}
 		}
 	}

@@ -163,7 +163,7 @@ public class MP3Search extends Activity implements View.OnClickListener, Adapter
 	}
 	
 	public void searchData(String phrase) {
-		// Only one loader runs at a time, since each one replaces the shared artists list.
+		// Only the newest loader shows its results; each one fills its own artists list.
 		closeTask();
     	Utils.hideKeyboard(MP3Search.this, mList);
     	this.mTask = new SearchLoader(this, phrase);
@@ -234,6 +234,8 @@ public class MP3Search extends Activity implements View.OnClickListener, Adapter
 		private Context mContext;
 		private String mPhrase = null;
 		private String mMsg = null;
+		// This loader's own results, so a cancelled loader still running can't touch the shown list.
+		private List<MP3Artist> artists;
 		
 		
 		public SearchLoader(Context context, String phrase){
