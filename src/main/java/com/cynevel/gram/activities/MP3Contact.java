@@ -3,7 +3,6 @@ package com.cynevel.gram.activities;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -51,9 +50,6 @@ public class MP3Contact extends Activity implements View.OnClickListener
 		
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		setContentView(R.layout.contact);
-		
-		Intent i = getIntent();
-		i.getExtras();
 		
 		mProgress = (ProgressBar)findViewById(R.id.progress);
 		mProgress.setVisibility(View.INVISIBLE);

@@ -45,8 +45,8 @@ public class MP3Web extends Activity implements View.OnClickListener {
 		Intent i = getIntent();
 		Bundle b = i.getExtras();
 		if (b != null) {
-			this.title = (String) b.getString("title");
-			this.url = (String) b.getString("url");
+			this.title = b.getString("title");
+			this.url = b.getString("url");
 		}
 		
 		mProgress = (ProgressBar) findViewById(R.id.progress);
