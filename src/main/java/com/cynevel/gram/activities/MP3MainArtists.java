@@ -129,17 +129,17 @@ public class MP3MainArtists extends TabActivity {
 		public void onReceive(Context context, Intent intent) {
 			if (intent != null) {
 				long artistID;
-				String artistNam;
+				String artistName;
 				String action = intent.getAction();
 				String tabid = intent.getStringExtra("tab");
 				if (action.equals("com.rock.mp3player.intent.artists.switch")) {
 					tab.setCurrentTabByTag(tabid);
 					if (tabid.equals(ID_SONGS)) {
 						artistID = intent.getLongExtra("id", 0);
-						artistNam = intent.getStringExtra("name");
+						artistName = intent.getStringExtra("name");
 						Intent mIntent = new Intent("com.rock.mp3player.intent.songs.tab");
 						mIntent.putExtra("id", artistID);
-						mIntent.putExtra("name", artistNam);
+						mIntent.putExtra("name", artistName);
 						sendBroadcast(mIntent);
 						MP3PlayerApp.switchMainTab(MP3MainArtists.this, ID_ARTISTS);
 					}
