@@ -174,7 +174,7 @@ public class MP3Search extends Activity implements View.OnClickListener, Adapter
 		// In touch mode getSelectedItemPosition() returns -1, so the last clicked row is used
 		// instead. The bounds check covers a new list that is shorter.
 		int selection = mList.getSelectedItemPosition();
-		if (selection == -1) {
+		if (selection == ListView.INVALID_POSITION) {
 			selection = currentIndex;
 		}
 		SearchListAdapter adapter = new SearchListAdapter(this, artists);
